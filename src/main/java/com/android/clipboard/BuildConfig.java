@@ -1,0 +1,5 @@
+package com.android.clipboard;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
