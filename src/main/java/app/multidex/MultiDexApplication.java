@@ -2,6 +2,7 @@ package app.multidex;
 
 import android.app.Application;
 import android.content.Context;
+import android.support.multidex.MultiDex;
 
 public class MultiDexApplication extends Application {
 
@@ -13,7 +14,7 @@ public class MultiDexApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        MultiDexInstaller.install(this);
+        MultiDex.install(this);
     }
 
 }

@@ -97,7 +97,8 @@ public class RotatableLayout extends FrameLayout {
 		if (angleChanged || changed) {
 			tempRectF1.set(0, 0, w, h);
 			final RectF rectF = tempRectF2;
-			rotateMatrix.setRotate(customRotation, tempRectF1.centerX(), tempRectF1.centerY());
+			// Touches are mapped back into the child, so the matrix undoes the drawn rotation.
+			rotateMatrix.setRotate(-customRotation, tempRectF1.centerX(), tempRectF1.centerY());
 			rotateMatrix.mapRect(rectF, tempRectF1);
 			rectF.round(viewRectRotated);
 			angleChanged = false;
