@@ -1,16 +1,32 @@
 package com.example.gameapp;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.android.clipboard.MainActivity;
+import com.norrolix.unity.permissioncheck.PermissionCheckListener;
+import com.norrolix.unity.permissioncheck.PermissionCheckUnity;
+import com.norrolix.unity.permissioncheck.PermissionRequestActivity;
+import com.norrolix.unity.permissioncheck.PermissionResultListener;
+import com.norrolix.unity.permissioncheck.ResultData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
 
 /**
  * The README's start: plays the hosts' part (Unity, Android, a page, a caller) against the app's
@@ -26,6 +42,7 @@ public class Start {
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         activity = Robolectric.setupActivity(Activity.class);
         clipboard();
+        permissions();
     }
 
     /** Unity copies a text to the clipboard. */
@@ -34,5 +51,51 @@ public class Start {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         System.out.println("clipboard: label=" + clipboard.getPrimaryClip().getDescription().getLabel()
                 + " text=" + clipboard.getPrimaryClip().getItemAt(0).getText());
+    }
+
+    /** Unity checks and requests permissions; Android answers the request the request activity makes. */
+    private void permissions() {
+        PermissionCheckUnity plugin = new PermissionCheckUnity();
+        plugin.Init(activity, new PermissionCheckListener() {
+            public void onExplain(int code, String permission) { System.out.println("permission onExplain " + code + " " + permission); }
+            public void onNonExplain(int code, String permission) { System.out.println("permission onNonExplain " + code + " " + permission); }
+            public void onAlready(int code, String permission) { System.out.println("permission onAlready " + code + " " + permission); }
+            public void onFailed(int code, String permission, String message) { System.out.println("permission onFailed " + code + " " + message); }
+        }, new PermissionResultListener() {
+            public void onResult(ResultData result) {
+                System.out.println("permission onResult " + result.requestCode + " denied=" + Arrays.toString(result.deniedPermissions)
+                        + " granted=" + Arrays.toString(result.grantedPermissions));
+            }
+        });
+        shadowOf(activity).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        plugin.CheckPermission(Manifest.permission.CAMERA, 1);
+        plugin.CheckPermission(Manifest.permission.ACCESS_FINE_LOCATION, 2);
+        String[] wanted = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION};
+        System.out.println("permission denied: " + Arrays.toString(plugin.DeninedPermissions(wanted)));
+
+        plugin.RequestPermissions(wanted, 3);
+        PermissionRequestActivity request = startRequestActivity();
+        String[] asked = shadowOf(request).getLastRequestedPermission().requestedPermissions;
+        System.out.println("permission asked: " + Arrays.toString(asked));
+        shadowOf(activity).grantPermissions(Manifest.permission.CAMERA);
+        request.onRequestPermissionsResult(3, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        System.out.println("permission request finished: " + request.isFinishing());
+
+        plugin.ShowDialog(4, Manifest.permission.RECORD_AUDIO, "Microphone", "For voice chat");
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        System.out.println("dialog: OK pressed");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        request = startRequestActivity();
+        System.out.println("permission asked: " + Arrays.toString(shadowOf(request).getLastRequestedPermission().requestedPermissions)
+                + " code " + shadowOf(request).getLastRequestedPermission().requestCode);
+        request.onRequestPermissionsResult(4, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+    }
+
+    /** Android starts the activity that the app asked for. */
+    private PermissionRequestActivity startRequestActivity() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(PermissionRequestActivity.class, intent).setup().get();
     }
 }
