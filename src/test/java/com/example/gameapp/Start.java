@@ -11,12 +11,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.adcolony.sdk.AdColonyPubServices;
+import com.adcolony.sdk.AdColonyPubServicesCallbacks;
+import com.adcolony.sdk.AdColonyPubServicesVIPInformation;
+import com.adcolony.unityplugin.UnityADCPubServices;
 import com.android.clipboard.MainActivity;
 import com.norrolix.unity.permissioncheck.PermissionCheckListener;
 import com.norrolix.unity.permissioncheck.PermissionCheckUnity;
 import com.norrolix.unity.permissioncheck.PermissionRequestActivity;
 import com.norrolix.unity.permissioncheck.PermissionResultListener;
 import com.norrolix.unity.permissioncheck.ResultData;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The README's start: plays the hosts' part (Unity, Android, a page, a caller) against the app's
@@ -43,6 +51,7 @@ public class Start {
         activity = Robolectric.setupActivity(Activity.class);
         clipboard();
         permissions();
+        pubServices();
     }
 
     /** Unity copies a text to the clipboard. */
@@ -97,5 +106,36 @@ public class Start {
     private PermissionRequestActivity startRequestActivity() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(PermissionRequestActivity.class, intent).setup().get();
+    }
+
+    /** Unity drives the AdColony PubServices bridge; the run also plays the service's side. */
+    private void pubServices() {
+        UnityPlayer.currentActivity = activity;
+        UnityADCPubServices.setManagerName("AdColonyPubServicesManager");
+        UnityADCPubServices.configure("{\"app_id\":\"app-7\",\"store\":{\"name\":\"google\",\"keys\":[\"k1\",\"k2\"]}}");
+        System.out.println("pubservices configured with " + AdColonyPubServices.config);
+        for (AdColonyPubServicesCallbacks listener : AdColonyPubServices.listeners) {
+            listener.onStatsRefreshed();
+        }
+        System.out.println("pubservices: two events held; setInitialized");
+        UnityADCPubServices.setInitialized();
+        for (AdColonyPubServicesCallbacks listener : AdColonyPubServices.listeners) {
+            listener.onPushRegistrationSuccess("reg-" + System.nanoTime());
+        }
+
+        AdColonyPubServices.experiments = Collections.<String, Object>singletonMap("shop_layout", "grid");
+        Map<String, Object> vip = new HashMap<String, Object>();
+        vip.put("tier", "gold");
+        vip.put("points", 1250);
+        AdColonyPubServices.vipInformation = new AdColonyPubServicesVIPInformation(vip);
+        AdColonyPubServices.stats = Arrays.<Object>asList(Collections.singletonMap("sessions", 12));
+        System.out.println("pubservices experiments: " + UnityADCPubServices.getExperiments());
+        System.out.println("pubservices VIP: " + UnityADCPubServices.getVIPInformation());
+        System.out.println("pubservices stats: " + UnityADCPubServices.getStats());
+
+        UnityADCPubServices.setNotificationsAllowed(3);
+        System.out.println("pubservices notifications allowed: " + AdColonyPubServices.notificationsAllowed);
+        UnityADCPubServices.purchaseProductGoogle("{\"googleReceiptJson\":\"{\\\"orderId\\\":\\\"GPA.1\\\",\\\"productId\\\":\\\"gems_500\\\"}\","
+                + "\"googleSignature\":\"c2ln\",\"purchaseLocale\":\"en_US\",\"purchasePriceMicro\":4990000,\"inGameCurrencyQuantityForProduct\":500}");
     }
 }
