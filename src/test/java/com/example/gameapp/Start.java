@@ -10,12 +10,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.adcolony.sdk.AdColonyPubServices;
 import com.adcolony.sdk.AdColonyPubServicesCallbacks;
 import com.adcolony.sdk.AdColonyPubServicesVIPInformation;
 import com.adcolony.unityplugin.UnityADCPubServices;
 import com.android.clipboard.MainActivity;
+import com.elbelor.sdk.HybridBridge;
+import com.elbelor.sdk.util.SdkUtils;
+import com.elbelor.server.SdkServer;
 import com.norrolix.unity.permissioncheck.PermissionCheckListener;
 import com.norrolix.unity.permissioncheck.PermissionCheckUnity;
 import com.norrolix.unity.permissioncheck.PermissionRequestActivity;
@@ -35,6 +40,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start: plays the hosts' part (Unity, Android, a page, a caller) against the app's
@@ -44,14 +51,35 @@ import java.util.Map;
 public class Start {
 
     private Activity activity;
+    private SdkServer server;
 
     @Test
     public void run() throws Exception {
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         activity = Robolectric.setupActivity(Activity.class);
-        clipboard();
-        permissions();
-        pubServices();
+        server = new SdkServer();
+        System.setProperty("elbelor.server", server.url());
+        System.out.println("SDK server stand-in at " + server.url());
+        try {
+            clipboard();
+            permissions();
+            pubServices();
+            hybridPage();
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Waits until the SDK's worker thread has done what was queued before, then runs the main looper. */
+    private static void settle() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        SdkUtils.runOnWorkerThread(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        done.await(10, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Unity copies a text to the clipboard. */
@@ -137,5 +165,33 @@ public class Start {
         System.out.println("pubservices notifications allowed: " + AdColonyPubServices.notificationsAllowed);
         UnityADCPubServices.purchaseProductGoogle("{\"googleReceiptJson\":\"{\\\"orderId\\\":\\\"GPA.1\\\",\\\"productId\\\":\\\"gems_500\\\"}\","
                 + "\"googleSignature\":\"c2ln\",\"purchaseLocale\":\"en_US\",\"purchasePriceMicro\":4990000,\"inGameCurrencyQuantityForProduct\":500}");
+    }
+
+    /** A WebView page talks to the SDK through vpbridge:// links, which the WebView hands its client. */
+    private void hybridPage() throws Exception {
+        WebView webView = new WebView(activity);
+        HybridBridge bridge = new HybridBridge(activity, webView);
+        bridge.setOpenLandingInBrowser(null);
+        WebViewClient client = bridge.getWebViewClient();
+        webView.setWebViewClient(client);
+        webView.loadData("<html><body><a href='vpbridge://requestToInit'>start</a></body></html>", "text/html", "UTF-8");
+
+        String[] links = {
+            "vpbridge://requestToSetUserInfo?key=userId&val=player-42",
+            "vpbridge://requestToSetUserInfo?key=level&val=12",
+            "vpbridge://requestToInit",
+            "vpbridge://requestToTrack?p=eventCategory%3Dgame%26eventName%3Dstage_clear%26eventLabel%3Dstage%2B3%26eventValue%3D3",
+            "vpbridge://requestToTrack?p=eventCategory%3Dshop%26eventName%3Dbuy%26revenueAmount%3D4.99%26currency%3DUSD%26orderId%3DGPA.9%26productId%3Dgems_500",
+            "vpbridge://requestToTrackAsk?ask=spring_sale",
+            "vpbridge://requestToOpenUrl?url=https%3A%2F%2Fshop.example%2Fsale&altUrl=https%3A%2F%2Fshop.example%2F",
+        };
+        for (String link : links) {
+            System.out.println("page: " + link);
+            client.shouldOverrideUrlLoading(webView, link);
+            settle();
+        }
+        System.out.println("page javascript: " + shadowOf(webView).getLastLoadedUrl());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        System.out.println("browser: " + browser.getAction() + " " + browser.getDataString());
     }
 }
