@@ -1,6 +1,13 @@
 package com.elbelor.sdk;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
 import com.elbelor.sdk.event.EventModel;
+import com.elbelor.sdk.push.PushHelper;
+
+import java.util.Map;
 
 /**
  * The SDK's entry point: the user's info, and the events it tracks.
@@ -85,6 +92,36 @@ public final class ElbeLor {
                 .putValue("purchaseData", purchaseData)
                 .putValue("signature", signature);
         EventQueue.getInstance().addEvent(model, "trackPurchaseEvent(" + category + ", " + action + ")");
+    }
+
+    public static boolean treatPushMessage(Context context, Bundle data) {
+        return PushHelper.treatPushMessage(context, data);
+    }
+
+    public void registerPushToken(String token) {
+        EventModel model = new EventModel().putValue("eventType", "pushToken").putValue("pushToken", token);
+        EventQueue.getInstance().addEvent(model, "registerPushToken");
+    }
+
+    /**
+     * Reports the pending push open, if there is one, with its parameters, and brings up the app.
+     */
+    public void handlePushOpenIfExists(Context context) {
+        Map<String, String> push = PushHelper.takePendingOpen();
+        if (push == null) {
+            return;
+        }
+        EventModel model = new EventModel();
+        for (Map.Entry<String, String> entry : push.entrySet()) {
+            model.putValue(entry.getKey(), entry.getValue());
+        }
+        EventQueue.getInstance().addEvent(model.putValue("eventType", "pushOpen"), "pushOpen");
+
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (launch != null) {
+            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(launch);
+        }
     }
 
     Core getCore() {

@@ -66,7 +66,7 @@ public class HybridBridgeTest {
         server.stop();
     }
 
-    static void awaitWorker() throws InterruptedException {
+    public static void awaitWorker() throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         SdkUtils.runOnWorkerThread(new Runnable() {
             public void run() {

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -19,6 +22,12 @@ import com.adcolony.sdk.AdColonyPubServicesVIPInformation;
 import com.adcolony.unityplugin.UnityADCPubServices;
 import com.android.clipboard.MainActivity;
 import com.elbelor.sdk.HybridBridge;
+import com.elbelor.sdk.push.FcmInstanceIDService;
+import com.elbelor.sdk.push.FcmMessagingService;
+import com.elbelor.sdk.push.GcmInstanceIDService;
+import com.elbelor.sdk.push.GcmMessagingService;
+import com.elbelor.sdk.push.GcmRegistrationIntentService;
+import com.elbelor.sdk.push.PushManager;
 import com.elbelor.sdk.util.SdkUtils;
 import com.elbelor.server.SdkServer;
 import com.norrolix.unity.permissioncheck.PermissionCheckListener;
@@ -26,6 +35,7 @@ import com.norrolix.unity.permissioncheck.PermissionCheckUnity;
 import com.norrolix.unity.permissioncheck.PermissionRequestActivity;
 import com.norrolix.unity.permissioncheck.PermissionResultListener;
 import com.norrolix.unity.permissioncheck.ResultData;
+import com.google.firebase.messaging.RemoteMessage;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -65,6 +75,7 @@ public class Start {
             permissions();
             pubServices();
             hybridPage();
+            push();
         } finally {
             server.stop();
         }
@@ -193,5 +204,56 @@ public class Start {
         System.out.println("page javascript: " + shadowOf(webView).getLastLoadedUrl());
         Intent browser = shadowOf(activity).getNextStartedActivity();
         System.out.println("browser: " + browser.getAction() + " " + browser.getDataString());
+    }
+
+    /** Google Play services delivers tokens and messages to the app's push services; the user taps the notification. */
+    private void push() throws Exception {
+        PushManager.setPushListener(new PushManager.PushListener() {
+            public void onRegistered() { System.out.println("push listener: onRegistered"); }
+            public void onDeletedMessages() { System.out.println("push listener: onDeletedMessages"); }
+            public void onSendError() { System.out.println("push listener: onSendError"); }
+        });
+        System.out.println("push: FCM token refresh");
+        Robolectric.buildService(FcmInstanceIDService.class).create().get().onTokenRefresh();
+        ShadowLooper.idleMainLooper();
+        settle();
+
+        FcmMessagingService fcm = Robolectric.buildService(FcmMessagingService.class).create().get();
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("vp", "pid=501&t=Weekend+event");
+        System.out.println("push: FCM message " + data + " handled=" + FcmMessagingService.onFcmMessageReceived(activity,
+                new RemoteMessage(data, new RemoteMessage.Notification("ignored title", "Double coins until Sunday"))));
+        printNotification();
+        Map<String, String> plain = Collections.singletonMap("news", "patch 1.2");
+        System.out.println("push: FCM message " + plain + " handled=" + FcmMessagingService.onFcmMessageReceived(activity,
+                new RemoteMessage(plain, null)));
+        fcm.onDeletedMessages();
+
+        Bundle gcm = new Bundle();
+        gcm.putString("vp", "pid=502&t=Gift&message=A+gift+is+waiting");
+        System.out.println("push: GCM message " + gcm);
+        Robolectric.buildService(GcmMessagingService.class).create().get().onMessageReceived("862034112709", gcm);
+        Notification notification = printNotification();
+
+        System.out.println("push: tap the notification");
+        notification.contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        settle();
+
+        System.out.println("push: GCM token refresh starts registration with no sender id");
+        Robolectric.buildService(GcmInstanceIDService.class).create().get().onTokenRefresh();
+        Intent register = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(GcmRegistrationIntentService.class, register).create().handleIntent();
+        ShadowLooper.idleMainLooper();
+        settle();
+    }
+
+    private Notification printNotification() {
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        java.util.List<Notification> all = shadowOf(manager).getAllNotifications();
+        Notification last = all.get(all.size() - 1);
+        System.out.println("notification: " + last.extras.getCharSequence(Notification.EXTRA_TITLE)
+                + " / " + last.extras.getCharSequence(Notification.EXTRA_TEXT));
+        return last;
     }
 }
