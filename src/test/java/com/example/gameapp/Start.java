@@ -21,7 +21,14 @@ import com.adcolony.sdk.AdColonyPubServicesCallbacks;
 import com.adcolony.sdk.AdColonyPubServicesVIPInformation;
 import com.adcolony.unityplugin.UnityADCPubServices;
 import com.android.clipboard.MainActivity;
+import com.elbelor.sdk.AdDimension;
 import com.elbelor.sdk.HybridBridge;
+import com.elbelor.sdk.ad.vast.Creative;
+import com.elbelor.sdk.ad.vast.LinearAd;
+import com.elbelor.sdk.ad.vast.Tracking;
+import com.elbelor.sdk.ad.vast.Vast;
+import com.elbelor.sdk.ad.vast.VastUtils;
+import com.elbelor.sdk.ad.vast.VideoAd;
 import com.elbelor.sdk.push.FcmInstanceIDService;
 import com.elbelor.sdk.push.FcmMessagingService;
 import com.elbelor.sdk.push.GcmInstanceIDService;
@@ -46,10 +53,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -76,6 +85,7 @@ public class Start {
             pubServices();
             hybridPage();
             push();
+            vast();
         } finally {
             server.stop();
         }
@@ -255,5 +265,34 @@ public class Start {
         System.out.println("notification: " + last.extras.getCharSequence(Notification.EXTRA_TITLE)
                 + " / " + last.extras.getCharSequence(Notification.EXTRA_TEXT));
         return last;
+    }
+
+    /** A video player parses a VAST document, plays its linear ad and follows its click-through. */
+    private void vast() throws Exception {
+        String xml = new Scanner(Vast.class.getResourceAsStream("sample.xml"), "UTF-8").useDelimiter("\\A").next()
+                .replace("http://SERVER", server.url());
+        Vast vast = new Vast(new StringReader(xml), "interstitial", new AdDimension(320, 480));
+        VideoAd ad = vast.adList.get(0);
+        System.out.println("vast " + vast.version + ": ads " + vast.adList.size() + ", first " + ad.id + " (" + ad.adTitle
+                + "), second is a wrapper: " + vast.adList.get(1).isWrapper + ", creative groups " + ad.creativeList.size());
+        LinearAd linear = null;
+        for (Creative creative : ad.creativeList.get(0)) {
+            if (creative.linearAd != null) {
+                linear = creative.linearAd;
+            }
+        }
+        System.out.println("vast linear: " + linear.duration + " ms, media " + linear.getFirstMediaFile().src);
+
+        VastUtils.sendTrackingEvent(activity, ad, Tracking.Event.Impression, 0);
+        VastUtils.sendTrackingEvent(activity, linear, Tracking.Event.Start, 0);
+        for (int position = 0; position <= linear.duration; position += 500) {
+            linear.checkVideoPlayingRate(activity, position, linear.duration);
+        }
+        settle();
+        System.out.println("vast: click");
+        VastUtils.openClickThrough(activity, linear, 12000);
+        settle();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        System.out.println("browser: " + browser.getAction() + " " + browser.getDataString());
     }
 }

@@ -156,7 +156,12 @@ public class VideoAd {
         nodeList = (NodeList) xpath.evaluate("Extensions/Extension[@type='elbelor']/CustomTracking/Tracking", node, XPathConstants.NODESET);
         Tracking customTracking;
         for (int i = 0; i < nodeList.getLength(); i++) {
-            customTracking = new Tracking(nodeList.item(i), xpath);
+            try {
+                customTracking = new Tracking(nodeList.item(i), xpath);
+            } catch (Impression.ImpressionParseException e) {
+                // Tracking throws for an unknown event, which is dropped like the check below.
+                continue;
+            }
             if (customTracking.event != Tracking.Event.Unknown) {
                 customTrackings.put(customTracking.event, customTracking);
             }
