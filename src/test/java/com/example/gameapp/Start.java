@@ -23,6 +23,7 @@ import com.adcolony.unityplugin.UnityADCPubServices;
 import com.android.clipboard.MainActivity;
 import com.elbelor.sdk.AdDimension;
 import com.elbelor.sdk.HybridBridge;
+import com.elbelor.sdk.HybridBridgeTest;
 import com.elbelor.sdk.ad.vast.Creative;
 import com.elbelor.sdk.ad.vast.LinearAd;
 import com.elbelor.sdk.ad.vast.Tracking;
@@ -35,14 +36,13 @@ import com.elbelor.sdk.push.GcmInstanceIDService;
 import com.elbelor.sdk.push.GcmMessagingService;
 import com.elbelor.sdk.push.GcmRegistrationIntentService;
 import com.elbelor.sdk.push.PushManager;
-import com.elbelor.sdk.util.SdkUtils;
 import com.elbelor.server.SdkServer;
+import com.google.firebase.messaging.RemoteMessage;
 import com.norrolix.unity.permissioncheck.PermissionCheckListener;
 import com.norrolix.unity.permissioncheck.PermissionCheckUnity;
 import com.norrolix.unity.permissioncheck.PermissionRequestActivity;
 import com.norrolix.unity.permissioncheck.PermissionResultListener;
 import com.norrolix.unity.permissioncheck.ResultData;
-import com.google.firebase.messaging.RemoteMessage;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -57,10 +57,9 @@ import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start: plays the hosts' part (Unity, Android, a page, a caller) against the app's
@@ -93,13 +92,7 @@ public class Start {
 
     /** Waits until the SDK's worker thread has done what was queued before, then runs the main looper. */
     private static void settle() throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        SdkUtils.runOnWorkerThread(new Runnable() {
-            public void run() {
-                done.countDown();
-            }
-        });
-        done.await(10, TimeUnit.SECONDS);
+        HybridBridgeTest.awaitWorker();
         ShadowLooper.idleMainLooper();
     }
 
@@ -260,7 +253,7 @@ public class Start {
 
     private Notification printNotification() {
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        java.util.List<Notification> all = shadowOf(manager).getAllNotifications();
+        List<Notification> all = shadowOf(manager).getAllNotifications();
         Notification last = all.get(all.size() - 1);
         System.out.println("notification: " + last.extras.getCharSequence(Notification.EXTRA_TITLE)
                 + " / " + last.extras.getCharSequence(Notification.EXTRA_TEXT));
