@@ -24,10 +24,10 @@ import com.android.clipboard.MainActivity;
 import com.elbelor.sdk.AdDimension;
 import com.elbelor.sdk.HybridBridge;
 import com.elbelor.sdk.HybridBridgeTest;
-import com.elbelor.sdk.ad.vast.Creative;
 import com.elbelor.sdk.ad.vast.LinearAd;
 import com.elbelor.sdk.ad.vast.Tracking;
 import com.elbelor.sdk.ad.vast.Vast;
+import com.elbelor.sdk.ad.vast.VastTest;
 import com.elbelor.sdk.ad.vast.VastUtils;
 import com.elbelor.sdk.ad.vast.VideoAd;
 import com.elbelor.sdk.push.FcmInstanceIDService;
@@ -268,12 +268,7 @@ public class Start {
         VideoAd ad = vast.adList.get(0);
         System.out.println("vast " + vast.version + ": ads " + vast.adList.size() + ", first " + ad.id + " (" + ad.adTitle
                 + "), second is a wrapper: " + vast.adList.get(1).isWrapper + ", creative groups " + ad.creativeList.size());
-        LinearAd linear = null;
-        for (Creative creative : ad.creativeList.get(0)) {
-            if (creative.linearAd != null) {
-                linear = creative.linearAd;
-            }
-        }
+        LinearAd linear = VastTest.linearOf(ad);
         System.out.println("vast linear: " + linear.duration + " ms, media " + linear.getFirstMediaFile().src);
 
         VastUtils.sendTrackingEvent(activity, ad, Tracking.Event.Impression, 0);

@@ -123,15 +123,20 @@ public class VastTest {
         return requests;
     }
 
+    /** The linear ad of the ad's first creative group. */
+    public static LinearAd linearOf(VideoAd ad) {
+        for (Creative creative : ad.creativeList.get(0)) {
+            if (creative.linearAd != null) {
+                return creative.linearAd;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void playbackFiresEachTrackingOnceAtItsPosition() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        LinearAd linear = null;
-        for (Creative creative : sample().adList.get(0).creativeList.get(0)) {
-            if (creative.linearAd != null) {
-                linear = creative.linearAd;
-            }
-        }
+        LinearAd linear = linearOf(sample().adList.get(0));
 
         linear.checkVideoPlayingRate(activity, 1000, 20000);
         assertEquals(0, received().size());
@@ -152,12 +157,7 @@ public class VastTest {
     @Test
     public void clickThroughAndErrorTracking() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        LinearAd linear = null;
-        for (Creative creative : sample().adList.get(0).creativeList.get(0)) {
-            if (creative.linearAd != null) {
-                linear = creative.linearAd;
-            }
-        }
+        LinearAd linear = linearOf(sample().adList.get(0));
 
         assertTrue(VastUtils.openClickThrough(activity, linear, 7000));
         assertEquals(Arrays.asList("GET /click/1?t=7", "GET /click/2"), received());
