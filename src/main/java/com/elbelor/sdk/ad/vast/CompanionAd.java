@@ -20,7 +20,7 @@ public class CompanionAd extends ComplexAd {
 	public CompanionAd(Node xml, XPath path) throws ParserConfigurationException, IOException, SAXException, XPathExpressionException {
 		super(xml, path);
 
-		altText = path.evaluate("altText", xml);
+		altText = path.evaluate("AltText", xml);
 		// A non-empty CompanionClickThrough replaces any click-through collected so far, leaving
 		// exactly one.
 		setClickThrough(path.evaluate("CompanionClickThrough", xml));

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 /**
  * Draws its first child rotated by customRotation degrees around its center and maps touches
- * through the same rotation. Only the first child is laid out and centered.
+ * through the inverse of that rotation. Only the first child is laid out and centered.
  */
 public class RotatableLayout extends FrameLayout {
 	private float customRotation;

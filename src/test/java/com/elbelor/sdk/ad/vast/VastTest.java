@@ -92,6 +92,7 @@ public class VastTest {
         CompanionAd companion = companionCreative.companionAds.get(0);
         assertEquals(ComplexAd.ResourceType.Static, companion.getResourceType());
         assertEquals(300, companion.width);
+        assertEquals("Dragon art", companion.altText);
         assertEquals(server.url() + "/landing/companion", companion.getClickThrough());
         assertEquals(1, companion.getTrackingEvents(Tracking.Event.CreativeView).size());
 
