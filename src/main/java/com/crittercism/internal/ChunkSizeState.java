@@ -18,9 +18,13 @@ public final class ChunkSizeState extends ParseState {
 
     @Override
     public final boolean acceptLine(LineBuffer lb) {
-        // An empty size line marks the last chunk. Any non-empty line means more chunks follow,
-        // and its value is not parsed.
-        lastChunk = lb.text(lb.length).length() == 0;
+        // A size of zero (hex, before any extension) marks the last chunk. Any other line means
+        // more chunks follow.
+        try {
+            lastChunk = Integer.parseInt(lb.text(lb.length).split(";", 2)[0].trim(), 16) == 0;
+        } catch (NumberFormatException e) {
+            lastChunk = false;
+        }
         return true;
     }
 

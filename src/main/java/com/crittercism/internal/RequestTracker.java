@@ -140,8 +140,8 @@ public final class RequestTracker {
                 if (wrapper.parser != null) {
                     ResponseStatus status = wrapper.parser.status;
                     StatusCode ok = StatusCode.OK;
-                    // only notify the handler when the parsed status matches OK
-                    if (status.kind == StatusKind.COMPLETED - 1 && status.code == ok.value
+                    // only notify the handler when the response completed with status OK
+                    if (status.kind == StatusKind.COMPLETED && status.code == ok.value
                             && wrapper.responseHandler != null) {
                         wrapper.responseHandler.onComplete();
                     }

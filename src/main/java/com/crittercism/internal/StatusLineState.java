@@ -22,11 +22,11 @@ public final class StatusLineState extends ParseState {
      */
     @Override
     public final boolean acceptLine(LineBuffer lb) {
-        // At least three parts are needed, since reason phrases may contain spaces. "HTTP/1.1 404
-        // Not Found" gives four parts, and only the second is parsed.
+        // At least two parts are needed, since reason phrases may be empty or contain spaces.
+        // "HTTP/1.1 404 Not Found" gives four parts, and only the second is parsed.
         String[] parts = lb.toString().split(" ");
 
-        if (parts.length < 3) {
+        if (parts.length < 2) {
             return false;
         }
 
