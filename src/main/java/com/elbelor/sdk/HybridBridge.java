@@ -353,14 +353,14 @@ public final class HybridBridge {
         }
 
         @Override
-        boolean shouldInterceptRequest(String url) {
+        synchronized boolean shouldInterceptRequest(String url) {
             latestSIRTimestamp = System.currentTimeMillis();
             latestSIRUrl = url;
             return check();
         }
 
         @Override
-        boolean shouldOverrideUrlLoading(String url) {
+        synchronized boolean shouldOverrideUrlLoading(String url) {
             latestSOULTimestamp = System.currentTimeMillis();
             latestSOULUrl = url;
             return check();
@@ -406,7 +406,7 @@ public final class HybridBridge {
         }
 
         @Override
-        boolean shouldInterceptRequest(Uri url, String method, boolean hasGesture, boolean isForMainFrame) {
+        synchronized boolean shouldInterceptRequest(Uri url, String method, boolean hasGesture, boolean isForMainFrame) {
             latestSIRTimestamp = System.currentTimeMillis();
             latestSIRUri = url;
             latestSIRMethod = method;
@@ -416,7 +416,7 @@ public final class HybridBridge {
         }
 
         @Override
-        boolean shouldOverrideUrlLoading(String url) {
+        synchronized boolean shouldOverrideUrlLoading(String url) {
             latestSOULTimestamp = System.currentTimeMillis();
             latestSOULUrl = url;
             return check();

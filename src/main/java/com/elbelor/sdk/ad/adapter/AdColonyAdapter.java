@@ -66,9 +66,6 @@ class AdColonyAdapter extends AdAdapter {
 			String appId = split[0];
 			String[] zones = split[1].split(",");
 
-			checkingZones.clear();
-			checkingZones.addAll(Arrays.asList(zones));
-
 			AdColonyAppOptions appOptions = new AdColonyAppOptions();
 			appOptions.setAppVersion(AppInfo.getApplicationVersion());
 
@@ -76,9 +73,11 @@ class AdColonyAdapter extends AdAdapter {
 				appOptions.setUserID(IdentifierManager.getInstance().acquireDeviceId());
 			}
 
-			// AdColony is configured only from an Activity; with any other Context the zones are
-			// recorded but configure is not called.
+			// AdColony is configured only from an Activity, and only then are the zones recorded;
+			// with any other Context it stays unconfigured, so a later call from an Activity tries again.
 			if (context instanceof Activity) {
+				checkingZones.clear();
+				checkingZones.addAll(Arrays.asList(zones));
 				AdColony.configure((Activity) context, appOptions, appId, zones);
 			}
 			// One global reward listener passes each reward on to the listener registered for its
@@ -170,6 +169,7 @@ class AdColonyAdapter extends AdAdapter {
 				// The Open status with no ad makes later openInterstitial calls report
 				// requested-too-soon until the new request fills.
 				interstitialAdMap.put(originalPlacement, new AdInfo(null, AdStatus.Open, currentItem));
+				putRewardListener(zone, currentItem);
 				requestNewInterstitial(zone, currentItem);
 			}
 

@@ -138,6 +138,8 @@ class AppNexusAdapter extends AdAdapter {
 
                 @Override
                 public void onAdCollapsed(AdView arg0) {
+                    // Closing the interstitial frees the slot too.
+                    cleanUp(originalPlacement);
                 }
 
                 @Override
@@ -164,10 +166,10 @@ class AppNexusAdapter extends AdAdapter {
                 public void onAdRequestFailed(AdView arg0, ResultCode arg1) {
                     VPLog.cp(TAG, "App Nexus Request is failed : " + arg1);
 
-                    // On failure the next network in the passback chain is tried first, then the
-                    // slot is freed so the next attempt is not blocked as a duplicate.
-                    AdAdapter.cacheInterstitialNext(context, originalPlacement, passbackController);
+                    // On failure the slot is freed first, so the next attempt is not blocked as a
+                    // duplicate, then the next network in the passback chain is tried.
                     cleanUp(originalPlacement);
+                    AdAdapter.cacheInterstitialNext(context, originalPlacement, passbackController);
                 }
             });
 
@@ -228,7 +230,7 @@ class AppNexusAdapter extends AdAdapter {
 
                         adInfo.adView.show();
                         // Marking the entry Shown keeps it in the map, so later cache calls for
-                        // this placement are refused until a click frees it.
+                        // this placement are refused until a click or the close frees it.
                         interstitialAdMap.put(originalPlacement, new AdInfo(adInfo.adView, AdStatus.Shown, currentItem));
                     }
                     else if (adInfo.status == AdStatus.Loading) {
@@ -253,6 +255,7 @@ class AppNexusAdapter extends AdAdapter {
 
                 @Override
                 public void onAdCollapsed(AdView arg0) {
+                    cleanUp(originalPlacement);
                 }
 
                 @Override
@@ -275,9 +278,9 @@ class AppNexusAdapter extends AdAdapter {
                 public void onAdRequestFailed(AdView arg0, ResultCode arg1) {
                     VPLog.cp(TAG, "App Nexus Request is failed : " + arg1);
 
-                    // On failure the next network is asked to open, and then the slot is released.
-                    AdAdapter.openInterstitialNext(activity, originalPlacement, passbackController);
+                    // On failure the slot is released, and then the next network is asked to open.
                     cleanUp(originalPlacement);
+                    AdAdapter.openInterstitialNext(activity, originalPlacement, passbackController);
                 }
             });
 
@@ -358,12 +361,12 @@ class AppNexusAdapter extends AdAdapter {
                         FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
                 if (viewRef.get() != null) {
-                    // If the view already sits in another parent it is only detached, not re-added
-                    // to the new one.
+                    // If the view already sits in another parent it is moved to the new one.
                     if (viewRef.get().getParent() != null) {
                         // No set parent to AppNexus AdView because AppNexus AdView has correct parent already
                         if (viewRef.get().getParent() != parent) {
                             ((ViewGroup) viewRef.get().getParent()).removeView(viewRef.get());
+                            parent.addView(viewRef.get(), params);
                         }
                     }
                     else {

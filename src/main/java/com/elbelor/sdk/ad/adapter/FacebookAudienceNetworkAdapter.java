@@ -268,8 +268,8 @@ class FacebookAudienceNetworkAdapter extends AdAdapter {
             return;
         }
 
-        // The context is recorded before the size check, so an unsupported size returns noAd and
-        // leaves the context marked.
+        // The context is recorded before the size check; an unsupported size releases it again and
+        // returns noAd.
         addHoldedBannerContext(requestOptions.getContext());
 
         final AdSize size;
@@ -283,6 +283,7 @@ class FacebookAudienceNetworkAdapter extends AdAdapter {
             size = AdSize.RECTANGLE_HEIGHT_250;
         }
         else {
+            removeHoldedBannerContext(requestOptions.getContext());
             adFlowListener.fromUiThread().noAd();
             return;
         }

@@ -40,9 +40,7 @@ public class ComplexAd extends CreativeContent {
 					}
 
 	public ComplexAd(Node xml, XPath path) throws ParserConfigurationException, IOException, SAXException, XPathExpressionException {
-		// Tracking events and AdParameters are read relative to the parent element, since
-		// CreativeContent looks for them one level below the node it gets.
-		super(xml.getParentNode(), path);
+		super(xml, path);
 
 		try {
 			// XPath yields an empty string for a missing attribute, which parseInt rejects, so a

@@ -43,12 +43,12 @@ public class CreativeContent {
 
     public CreativeContent(Node xml, XPath path) throws ParserConfigurationException, IOException, SAXException, XPathExpressionException    {
 
-        adParameters = path.evaluate("*/AdParameters", xml);
+        adParameters = path.evaluate("AdParameters", xml);
         clickThroughs = new ArrayList<String>();
         clickTrackings = new ArrayList<String>();
         trackings = new ArrayList<Tracking>();
 
-        NodeList trackingXml = (NodeList)path.evaluate("*/TrackingEvents/Tracking", xml, XPathConstants.NODESET);
+        NodeList trackingXml = (NodeList)path.evaluate("TrackingEvents/Tracking", xml, XPathConstants.NODESET);
         for(int trackingIndex = 0; trackingIndex < trackingXml.getLength(); ++trackingIndex) {
             Node trackingNode = trackingXml.item(trackingIndex);
             try {
@@ -105,7 +105,8 @@ public class CreativeContent {
      * Null when no creative was linked or it has been collected.
      */
     public String getCreativeAdId() {
-        return creativeWeakReference == null || creativeWeakReference.get() == null ? null : creativeWeakReference.get().adId;
+        Creative creative = creativeWeakReference == null ? null : creativeWeakReference.get();
+        return creative == null ? null : creative.adId;
     }
 
     @NonNull

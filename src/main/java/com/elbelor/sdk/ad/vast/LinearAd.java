@@ -141,7 +141,7 @@ public class LinearAd extends CreativeContent
     private boolean completeCalled;
 
     public LinearAd(Node xml, XPath path) throws ParserConfigurationException, IOException, SAXException, XPathExpressionException    {
-        super(xml.getParentNode(), path);
+        super(xml, path);
 
         mediaFiles = new ArrayList<LinearAd.MediaFile>();
 
@@ -305,7 +305,7 @@ public class LinearAd extends CreativeContent
         }
 
         // 16ms 미만 차이의 시간이 발생하면 Complete 콜 하도록 처리
-        if (!completeCalled && position >= duration - 16) {
+        if (!completeCalled && duration > 0 && position >= duration - 16) {
             completeCalled = true;
             VastUtils.sendTrackingEvent(context, this, Tracking.Event.Complete, duration);
         }

@@ -95,6 +95,7 @@ public class VastTest {
         assertEquals("Dragon art", companion.altText);
         assertEquals(server.url() + "/landing/companion", companion.getClickThrough());
         assertEquals(1, companion.getTrackingEvents(Tracking.Event.CreativeView).size());
+        assertEquals(server.url() + "/track/leaderboardView", companionCreative.companionAds.get(1).getTrackingEvents(Tracking.Event.CreativeView).get(0).trackingUri);
 
         NonLinearAd banner = ad.creativeList.get(1).iterator().next().nonLinearAds.get(0);
         assertEquals(ComplexAd.ResourceType.Html, banner.getResourceType());
@@ -139,6 +140,7 @@ public class VastTest {
         Activity activity = Robolectric.setupActivity(Activity.class);
         LinearAd linear = linearOf(sample().adList.get(0));
 
+        linear.checkVideoPlayingRate(activity, 0, 0);
         linear.checkVideoPlayingRate(activity, 1000, 20000);
         assertEquals(0, received().size());
         linear.checkVideoPlayingRate(activity, 3000, 20000);
