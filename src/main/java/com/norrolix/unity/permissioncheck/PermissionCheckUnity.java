@@ -34,6 +34,9 @@ public class PermissionCheckUnity {
 	public void ShowDialog(final int requestCode, final String permission, final String title, final String message){
 		// Dialogs must be built on the UI thread, so the work is posted there from whatever thread
 		// the caller uses.
+		if(currentActivity == null){
+			return;
+		}
 		currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(currentActivity);

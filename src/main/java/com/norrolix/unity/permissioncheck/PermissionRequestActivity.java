@@ -25,7 +25,8 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
 
 
 	 /**
-	  * Only ungranted permissions are requested, so the result lists omit ones already held.
+	  * Only ungranted permissions are requested, so the result lists omit ones already held; when
+	  * all are held, nothing is asked and the result, with both lists empty, comes at once.
 	  */
 	 void RequestPermissions(String[] permissions, int requestCode){
 		 List<String> denys = new ArrayList<String>();
@@ -34,6 +35,10 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
 					 != PackageManager.PERMISSION_GRANTED) {
 				 denys.add(permissions[index]);
 			 }
+		 }
+		 if (denys.isEmpty()) {
+			 onRequestPermissionsResult(requestCode, new String[0], new int[0]);
+			 return;
 		 }
 		 ActivityCompat.requestPermissions(this, denys.toArray(new String[denys.size()]), requestCode);
 		 denys.clear();

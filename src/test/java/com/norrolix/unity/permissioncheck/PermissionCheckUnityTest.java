@@ -113,6 +113,14 @@ public class PermissionCheckUnityTest {
         request.onRequestPermissionsResult(8, new String[]{AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, results.size());
         assertTrue(request.isFinishing());
+
+        plugin.Init(activity, checkListener, resultListener);
+        shadowOf(activity).grantPermissions(CAMERA, AUDIO);
+        plugin.RequestPermissions(new String[]{CAMERA, LOCATION}, 9);
+        request = startedRequest().get();
+        assertEquals(2, results.size());
+        assertEquals(0, results.get(1).deniedPermissions.length);
+        assertTrue(request.isFinishing());
     }
 
     @Test
