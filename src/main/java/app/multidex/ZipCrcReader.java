@@ -15,14 +15,14 @@ final class ZipCrcReader {
     static long computeZipCrc(File file) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(file, "r");
         try {
-            return readEntryCrc(raf, findEndRecord(raf));
+            return computeCentralDirectoryCrc(raf, findEndRecord(raf));
         } finally {
             raf.close();
         }
     }
 
     // CRC32 over the bytes of the central directory.
-    static long readEntryCrc(RandomAccessFile raf, CentralDirectory directory) throws IOException {
+    static long computeCentralDirectoryCrc(RandomAccessFile raf, CentralDirectory directory) throws IOException {
         // The directory is read in blocks of at most 16384 bytes, until its size is used up or the
         // file ends. A 40000-byte directory is read as 16384, 16384, then 7232. A size of 0 gives
         // the CRC of no bytes.

@@ -40,7 +40,7 @@ public class RotatableLayout extends FrameLayout {
 		angleChanged = true;
 	}
 
-	private Double angle_c() {
+	private double customRotationInRadians() {
 		// Degrees to radians, e.g. 30 becomes about 0.5236.
 		return customRotation * Math.PI * 2 / 360;
 	}
@@ -96,11 +96,10 @@ public class RotatableLayout extends FrameLayout {
 		// The matrix and rotated bounds are recomputed only when the angle or size changes.
 		if (angleChanged || changed) {
 			tempRectF1.set(0, 0, w, h);
-			final RectF rectF = tempRectF2;
 			// Touches are mapped back into the child, so the matrix undoes the drawn rotation.
 			rotateMatrix.setRotate(-customRotation, tempRectF1.centerX(), tempRectF1.centerY());
-			rotateMatrix.mapRect(rectF, tempRectF1);
-			rectF.round(viewRectRotated);
+			rotateMatrix.mapRect(tempRectF2, tempRectF1);
+			tempRectF2.round(viewRectRotated);
 			angleChanged = false;
 		}
 
@@ -140,8 +139,8 @@ public class RotatableLayout extends FrameLayout {
 					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
 				);
-				int rotatedWidth = (int) Math.ceil(childView.getMeasuredWidth() * Math.abs(Math.cos(angle_c())) + childView.getMeasuredHeight() * Math.abs(Math.sin(angle_c())));
-				int rotatedHeight = (int) Math.ceil(childView.getMeasuredWidth() * Math.abs(Math.sin(angle_c())) + childView.getMeasuredHeight() * Math.abs(Math.cos(angle_c())));
+				int rotatedWidth = (int) Math.ceil(childView.getMeasuredWidth() * Math.abs(Math.cos(customRotationInRadians())) + childView.getMeasuredHeight() * Math.abs(Math.sin(customRotationInRadians())));
+				int rotatedHeight = (int) Math.ceil(childView.getMeasuredWidth() * Math.abs(Math.sin(customRotationInRadians())) + childView.getMeasuredHeight() * Math.abs(Math.cos(customRotationInRadians())));
 				setMeasuredDimension(resolveSize(rotatedWidth, widthMeasureSpec), resolveSize(rotatedHeight, heightMeasureSpec));
 			}
 		} else {
